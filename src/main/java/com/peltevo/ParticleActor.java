@@ -24,13 +24,19 @@ public class ParticleActor extends Actor {
     }
 
     // The rotation turns the direction of emission.
-    public void act(float dt) {
-        super.act(dt);
+    protected void rotationChanged() {
         for (ParticleEmitter e : effect.getEmitters()) {
             e.getAngle().setLow(getRotation());
             e.getAngle().setHigh(getRotation() - 10, getRotation() + 10);
         }
+    }
+
+    protected void positionChanged() {
         effect.setPosition(getX(), getY());
+    }
+
+    public void act(float dt) {
+        super.act(dt);
         effect.update(dt);
     }
 
