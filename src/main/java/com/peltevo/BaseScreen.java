@@ -66,5 +66,7 @@ public abstract class BaseScreen extends InputAdapter implements Screen {
     }
 
     public void dispose() {
+        mainStage.dispose();
+        uiStage.dispose();
     }
 }

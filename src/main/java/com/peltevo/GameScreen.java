@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.util.ArrayList;
 
@@ -176,7 +177,9 @@ public class GameScreen extends BaseScreen{
         uiStage.addActor(stacker);
         stacker.add(uiTable);
         stacker.add(pauseOverlay);
-        game.skin.add("white", new Texture(Gdx.files.internal("assets/white4px.png")));
+        // Loaded once; every later screen shares it, and the skin disposes it.
+        if (!game.skin.has("white", Texture.class))
+            game.skin.add("white", new Texture(Gdx.files.internal("assets/white4px.png")));
         // Black at 80% alpha over the small white texture gives the dimmed overlay background.
         Drawable pauseBackground = game.skin.newDrawable("white", new Color(0,0,0,.8f));
 
@@ -208,6 +211,7 @@ public class GameScreen extends BaseScreen{
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Restarting builds a fresh screen, which resets bubbles, score and timer.
                 game.setScreen( new GameScreen(game) );
+                dispose();
             }
         } );
         quitButton.addListener( new InputListener() {
@@ -253,6 +257,7 @@ public class GameScreen extends BaseScreen{
             }
         for ( BaseActor b : removeList) {
             b.remove();
+            b.region.getTexture().dispose();
             bubbleList.remove(b);
             popped++;
             waterDrop.play(audioVolume);
@@ -377,6 +382,13 @@ public class GameScreen extends BaseScreen{
     {
         waterDrop.dispose();
         fart00.dispose();
+        background.region.getTexture().dispose();
+        mousey.region.getTexture().dispose();
+        ((TextureRegionDrawable) winImage.getDrawable()).getRegion().getTexture().dispose();
+        for (BaseActor b : bubbleList)
+            b.region.getTexture().dispose();
+        thruster.effect.dispose();
+        super.dispose();
     }
     public void randompoo()
     {
