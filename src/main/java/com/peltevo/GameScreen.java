@@ -374,7 +374,7 @@ public class GameScreen extends BaseScreen{
      */
     public float getPooDirection(float x, float y)
     {
-        return ((float)(180/Math.PI))* MathUtils.atan2( mousey.getY() + thrustery - y,
+        return MathUtils.radiansToDegrees * MathUtils.atan2( mousey.getY() + thrustery - y,
                 mousey.getX() + thrusterx - x );
     }
 
